@@ -80,7 +80,7 @@ public class MediaService extends Service implements
     }
 
     /**
-     * Set by proximo, anterior, onCompletion or external callers. getAtualCapitulo instead reads
+     * Set by play, proximo, anterior, onCompletion or external callers. getAtualCapitulo instead reads
      * the list at the current index.
      */
     public Capitulos getCapituloAtualPojo(){
@@ -191,6 +191,7 @@ public class MediaService extends Service implements
             PLAYLIST_START = false;
             initMediaPlayer();
             String song = mCapitulos.get(capituloAtual - 1).getStreamingURL();
+            setCapituloAtualPojo(mCapitulos.get(capituloAtual - 1));
             Uri myUri = Uri.parse(song+".mp3"); // initialize Uri here
             player.setDataSource(this, myUri);
             // Returns at once; playback starts in onPrepared.
@@ -251,6 +252,7 @@ public class MediaService extends Service implements
             player.release();
             player = null;
         }
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(this);
         this.state = PlayerStates.STOPPED;
         isPlaying(false, null,1);
     }
@@ -421,6 +423,7 @@ public class MediaService extends Service implements
     public void onPrepared(MediaPlayer mediaPlayer) {
         mediaPlayer.start();
         this.state = PlayerStates.PLAYING;
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         // Sent with the previous isPlaying value, before the motivo 1 broadcast below sets it
         // true.
