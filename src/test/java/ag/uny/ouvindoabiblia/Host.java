@@ -3,7 +3,6 @@ package ag.uny.ouvindoabiblia;
 import static org.robolectric.Shadows.shadowOf;
 
 import ag.uny.ouvindoabiblia.activity.MainActivity;
-import ag.uny.ouvindoabiblia.fragment.PlayerFragment;
 import ag.uny.ouvindoabiblia.service.MediaService;
 
 import android.app.Activity;
@@ -104,17 +103,19 @@ public final class Host extends ExternalResource {
         row(position).performClick();
     }
 
-    /**
-     * Closes every screen, so that none hears the next test's broadcasts, and stops the panels'
-     * progress timers, whose threads would outlive the test.
-     */
+    /** Runs the step while the main screen is paused, as when the screen is off, then resumes it. */
+    public void whilePaused(Runnable step) {
+        ActivityController<? extends Activity> controller = opened.get(0);
+        controller.pause().stop();
+        step.run();
+        controller.restart().resume();
+        waitUntil(() -> true);
+    }
+
+    /** Closes every screen, so that none hears the next test's broadcasts. */
     @Override
     protected void after() {
         for (ActivityController<? extends Activity> controller : opened) {
-            if (controller.get() instanceof MainActivity) {
-                ((PlayerFragment) ((MainActivity) controller.get()).getSupportFragmentManager()
-                        .findFragmentById(R.id.fragmentPlayer)).stoptimertask();
-            }
             controller.pause().stop().destroy();
         }
     }

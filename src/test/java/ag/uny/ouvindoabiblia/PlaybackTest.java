@@ -10,18 +10,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ag.uny.ouvindoabiblia.activity.MainActivity;
+import ag.uny.ouvindoabiblia.model.Capitulos;
 import ag.uny.ouvindoabiblia.service.MediaService;
 import ag.uny.ouvindoabiblia.service.MediaService.PlayerStates;
 
 import android.content.Context;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The player panel and the service behind it, with a book picked in the main activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,12 +78,29 @@ public class PlaybackTest {
         assertEquals(PlayerStates.STOPPED, MediaService.state);
         assertNull(host.service.getMediaPlay());
         assertTrue(visible(activity.findViewById(R.id.btn_media_play)));
+        // the Wi-Fi lock is given up with the player
+        WifiManager wifi = (WifiManager) host.service.getSystemService(Context.WIFI_SERVICE);
+        assertEquals(0, shadowOf(wifi).getActiveLockCount());
 
         activity.findViewById(R.id.btn_media_play).performClick();
         assertTrue(visible(activity.findViewById(R.id.loadingMediaBg)));
         Host.waitUntil(() -> visible(activity.findViewById(R.id.btn_media_pause)));
         assertEquals(PlayerStates.PLAYING, MediaService.state);
         assertFalse(visible(activity.findViewById(R.id.loadingMediaBg)));
+        assertEquals(1, shadowOf(wifi).getActiveLockCount());
+    }
+
+    @Test
+    public void aNewListWhilePlayingStartsAtItsFirstChapter() {
+        pick(0);
+        // as on a device, a call out of the player's state throws
+        shadowOf(host.service.getMediaPlay()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        host.service.setListaCapitulos(Arrays.asList(
+                new Capitulos("Jonas", 201.0, 1, "", Host.BACKEND + "audio/jonas/1"),
+                new Capitulos("Jonas", 180.0, 2, "", Host.BACKEND + "audio/jonas/2")));
+        Host.waitUntil(() -> MediaService.state == PlayerStates.PLAYING && host.service.getMediaPlay().isPlaying());
+        host.assertPlaying(Host.BACKEND + "audio/jonas/1.mp3");
+        assertEquals(1, host.service.getCapituloAtual());
     }
 
     @Test
@@ -137,6 +158,15 @@ public class PlaybackTest {
         assertEquals("Capítulo 1 de 2", text(activity, R.id.livroCapitulos));
         assertEquals("3:23", text(activity, R.id.tempo_media_fim));
         host.assertPlaying(Host.BACKEND + "audio/ageu/1.mp3");
+
+        // the list also ends at chapter 1 while the screen is off and hears no broadcast
+        advance(203);
+        Host.waitUntil(() -> MediaService.state == PlayerStates.PLAYING);
+        host.whilePaused(() -> advance(256));
+        assertEquals(PlayerStates.STOPPED, MediaService.state);
+        click(R.id.btn_media_pause);
+        Host.waitUntil(() -> MediaService.state == PlayerStates.PLAYING);
+        host.assertPlaying(Host.BACKEND + "audio/ageu/1.mp3");
     }
 
     @Test
@@ -166,6 +196,12 @@ public class PlaybackTest {
         Host.waitUntil(() -> true);
         assertEquals("", text(activity, R.id.tempo_media_inicio));
         assertEquals("", text(activity, R.id.tempo_media_fim));
+
+        // the stream ends: playback stops
+        shadowOf(host.service.getMediaPlay()).invokeCompletionListener();
+        Host.waitUntil(() -> true);
+        assertEquals(PlayerStates.STOPPED, MediaService.state);
+        assertTrue(visible(activity.findViewById(R.id.btn_media_play)));
     }
 
     @Test
@@ -185,6 +221,14 @@ public class PlaybackTest {
         assertFalse(host.service.getMediaPlay().isPlaying());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(host.service.getMediaPlay().isPlaying());
+
+        // paused, then the focus is lost for good: play starts the chapter again
+        click(R.id.btn_media_pause);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertNull(host.service.getMediaPlay());
+        click(R.id.btn_media_play);
+        Host.waitUntil(() -> MediaService.state == PlayerStates.PLAYING && host.service.getMediaPlay().isPlaying());
+        host.assertPlaying(Host.BACKEND + "audio/rute/1.mp3");
 
         shadowOf(host.service.getMediaPlay()).invokeErrorListener(1, -1004);
         assertEquals(PlayerStates.STOPPED, MediaService.state);

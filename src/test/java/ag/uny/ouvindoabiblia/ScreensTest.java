@@ -95,6 +95,16 @@ public class ScreensTest {
     }
 
     @Test
+    public void closedScreensLetGoOfTheService() {
+        host.launch();
+        List<?> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        int before = bound.size();
+        Robolectric.buildActivity(PlayListActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(SettingsActivity.class).setup().pause().stop().destroy();
+        assertEquals(before, bound.size());
+    }
+
+    @Test
     public void settingsScreenShowsTheProfileKeepsTheSwitchAndSignsOut() {
         SettingsActivity settings = fromMenu(R.id.action_settings, SettingsActivity.class);
         assertEquals("Ouvindo a Bíblia", text(settings, R.id.perfilNome));

@@ -91,6 +91,12 @@ public class PlayListActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unbindService(conexao);
+        super.onDestroy();
+    }
+
     /**
      * True subscribes to local "status" broadcasts and false unsubscribes. Both calls must use the
      * same receiver instance.
@@ -146,7 +152,9 @@ public class PlayListActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Play hides itself and shows the progress bar. hideShowMediaIsPlayButtons hides
-                // the bar again once the state is PLAYING.
+                // the bar again once the state is PLAYING. Before the binding completes a tap
+                // does nothing.
+                if (meuService == null) return;
                 btnPlay.setVisibility(View.INVISIBLE);
                 progressMedia.setVisibility(View.VISIBLE);
                 meuService.play("http://radio.example:8235");
@@ -157,6 +165,7 @@ public class PlayListActivity extends AppCompatActivity {
         btnStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (meuService == null) return;
                 meuService.stop();
                 // After stop, the buttons are redrawn from MediaService.state as it stands right
                 // after the call.

@@ -186,6 +186,12 @@ public class PlayerFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        stoptimertask();
+        super.onDestroy();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         //recupera a activity pai
@@ -742,6 +748,7 @@ public class PlayerFragment extends Fragment {
                                 Log.i(TAG, "servico nao iniciado!");
                             }
                         } catch (JSONException e) {
+                            Log.d(TAG, "onResponse: " + e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -155,13 +155,20 @@ public class MediaService extends Service implements
 
         if (player == null) {
             player = new MediaPlayer();
+        } else {
+            // A player that has a source takes a new one only once reset to idle.
+            player.reset();
         }
         // The partial wake lock keeps the CPU running with the screen off, and the Wi-Fi lock
         // keeps the radio up while streaming.
         player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
-        wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
+        if (wifiLock == null) {
+            wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
+            // One hold however often init runs, so the single release in stop() lets it go.
+            wifiLock.setReferenceCounted(false);
+        }
         wifiLock.acquire();
         player.setVolume(1.0f, 1.0f);
         // Listeners are registered on every init because stop() discards the player and a new one
@@ -228,13 +235,19 @@ public class MediaService extends Service implements
     }
 
     public void pause(){
-        if (player.isPlaying()){
+        if (player != null && player.isPlaying()){
             player.pause();
             this.state = PlayerStates.PAUSED;
         }
     }
 
     public void start(){
+        // With no player left (stop, an error or a lost audio focus released it) the current
+        // chapter plays again from its start.
+        if (player == null) {
+            play();
+            return;
+        }
         player.start();
         this.state = PlayerStates.PLAYING;
     }
@@ -251,6 +264,9 @@ public class MediaService extends Service implements
             }
             player.release();
             player = null;
+        }
+        if (wifiLock != null) {
+            wifiLock.release();
         }
         ((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(this);
         this.state = PlayerStates.STOPPED;
@@ -351,15 +367,15 @@ public class MediaService extends Service implements
     }
 
     /**
-     * The index advances before the check, so after the last chapter capituloAtual ends at size +
-     * 1. stop() broadcasts motivo 1 before the 101 or 102 broadcast.
+     * The index advances before the check; after the last chapter, or a single stream with no list,
+     * it goes back to 1. stop() broadcasts motivo 1 before the 101 or 102 broadcast.
      */
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         // verificar se é o ultimo capitulo.
         capituloAtual++;
         stop();
-        if(capituloAtual <= mCapitulos.size()) {
+        if(mCapitulos != null && capituloAtual <= mCapitulos.size()) {
 
             setCapituloAtualPojo(mCapitulos.get(capituloAtual - 1));
             // So the 101 broadcast carries false; the true state follows from onPrepared.
@@ -368,6 +384,7 @@ public class MediaService extends Service implements
             isPlaying(serviceStremingISruning, "onCompletion",101);
         }else{
             //fim da playlist.
+            capituloAtual = 1;
             isPlaying(serviceStremingISruning, "onCompletion",102);
         }
     }
