@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The radio and settings screens, opened from the main screen's menu, and the push token. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,11 +98,11 @@ public class ScreensTest {
     @Test
     public void closedScreensLetGoOfTheService() {
         host.launch();
-        List<?> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
-        int before = bound.size();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int before = app.getBoundServiceConnections().size();
         Robolectric.buildActivity(PlayListActivity.class).setup().pause().stop().destroy();
         Robolectric.buildActivity(SettingsActivity.class).setup().pause().stop().destroy();
-        assertEquals(before, bound.size());
+        assertEquals(before, app.getBoundServiceConnections().size());
     }
 
     @Test

@@ -163,8 +163,8 @@ public class MediaService extends Service implements
         // keeps the radio up while streaming.
         player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
         if (wifiLock == null) {
+            WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
             wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
             // One hold however often init runs, so the single release in stop() lets it go.
             wifiLock.setReferenceCounted(false);
