@@ -448,7 +448,7 @@ public class MediaService extends Service implements
             isPlaying(serviceStremingISruning, "playlistStart",300);
         }
 
-        if(currentapiVersion == 10){
+        if(currentapiVersion == Build.VERSION_CODES.GINGERBREAD_MR1){
         }
         isPlaying(true, null,1);
     }
@@ -459,36 +459,36 @@ public class MediaService extends Service implements
 
         sb.append("Media Player onInfo: ");
         switch (what) {
-            case 1:
+            case MediaPlayer.MEDIA_INFO_UNKNOWN:
                 sb.append("MEDIA_INFO_UNKNOWN");
                 break;
-            case 3:
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 sb.append("MEDIA_INFO_VIDEO_RENDERING_START");
                 break;
-            case 700:
+            case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                 sb.append("MEDIA_INFO_VIDEO_TRACK_LAGGING");
                 break;
-            case 701:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 Log.i(TAG, "***** MEDIA_INFO_BUFFERING_START ****");
                 isPlaying(false, sb.toString(),30);
                 break;
-            case 702:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 Log.i(TAG, "***** MEDIA_INFO_BUFFERING_END ****");
                 isPlaying(true, sb.toString(),31);
                 break;
-            case 800:
+            case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                 sb.append("MEDIA_INFO_BAD_INTERLEAVING");
                 break;
-            case 801:
+            case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                 sb.append("MEDIA_INFO_NOT_SEEKABLE");
                 break;
-            case 802:
+            case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
                 sb.append("MEDIA_INFO_METADATA_UPDATE");
                 break;
-            case 901:
+            case MediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE:
                 sb.append("MEDIA_INFO_UNSUPPORTED_SUBTITLE");
                 break;
-            case 902:
+            case MediaPlayer.MEDIA_INFO_SUBTITLE_TIMED_OUT:
                 sb.append("MEDIA_INFO_SUBTITLE_TIMED_OUT");
                 break;
             default:

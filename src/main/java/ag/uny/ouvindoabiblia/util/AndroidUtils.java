@@ -89,13 +89,13 @@ public class AndroidUtils {
 
 	public static boolean isAndroid_3() {
 		// API level 11 is Android 3.0, so this is true on 3.0 and every later release.
-		return (Build.VERSION.SDK_INT >= 11);
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
 	}
 
 	public static boolean isTablet(Context context) {
 		// Masks the size class, where small is 1, normal 2, large 3 and xlarge 4, so large and
 		// xlarge screens both count as tablets.
-		return ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3);
+		return ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
 	}
 
 	public static boolean isAndroid_3_Tablet(Context context) {
