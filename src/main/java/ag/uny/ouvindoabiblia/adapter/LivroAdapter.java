@@ -46,8 +46,7 @@ public class LivroAdapter extends RecyclerView.Adapter<LivroAdapter.VH> {
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.livro_item, parent, false);
-        VH vh = new VH(v);
-        return vh;
+        return new VH(v);
     }
 
     @Override

@@ -569,18 +569,18 @@ public class PlayerFragment extends Fragment {
         // with capituloAtual 3 and capituloFim 3, next is disabled and previous enabled.
         if(capituloAtual <= 1){
             btnMediaVoltar.setEnabled(false);
-            btnMediaVoltar.setAlpha( (float) 0.5 );
+            btnMediaVoltar.setAlpha( 0.5f );
         }else{
             btnMediaVoltar.setEnabled(true);
-            btnMediaVoltar.setAlpha( (float) 1.0 );
+            btnMediaVoltar.setAlpha( 1.0f );
         }
 
         if(capituloAtual >=  capituloFim){
             btnMediaProximo.setEnabled(false);
-            btnMediaProximo.setAlpha( (float) 0.5 );
+            btnMediaProximo.setAlpha( 0.5f );
         }else{
             btnMediaProximo.setEnabled(true);
-            btnMediaProximo.setAlpha( (float) 1.0);
+            btnMediaProximo.setAlpha( 1.0f);
         }
     }
 
@@ -711,29 +711,25 @@ public class PlayerFragment extends Fragment {
                             String albumArtwork;
                             String streamingURL;
 
-                            Capitulos capitulosWrite;
-
                             // The list is cleared before parsing. A JSONException partway leaves
                             // it partly filled and the service untouched.
                             mCapitulos.clear();
-                            JSONArray itens = new JSONArray(response.toString());
+                            JSONArray itens = new JSONArray(response);
 
                             for (int i = 0; i < itens.length(); i++) {
 
                                 JSONObject itensDados = itens.getJSONObject(i);
-                                JSONObject cara = new JSONObject(itensDados.toString());
 
                                 // Every item needs all five keys with numeric duracao and
                                 // capitulo. A missing key or a non-numeric value aborts the whole
                                 // parse.
-                                livro        = cara.getString("livro");
-                                duracao      = cara.getDouble("duracao");
-                                capitulo     = cara.getInt("capitulo");
-                                albumArtwork = cara.getString("albumArtwork");
-                                streamingURL = cara.getString("streamingURL");
+                                livro        = itensDados.getString("livro");
+                                duracao      = itensDados.getDouble("duracao");
+                                capitulo     = itensDados.getInt("capitulo");
+                                albumArtwork = itensDados.getString("albumArtwork");
+                                streamingURL = itensDados.getString("streamingURL");
 
-                                capitulosWrite = new Capitulos(livro, duracao, capitulo, albumArtwork, streamingURL);
-                                mCapitulos.add(capitulosWrite);
+                                mCapitulos.add(new Capitulos(livro, duracao, capitulo, albumArtwork, streamingURL));
                             }
 
                             if(meuService != null) {

@@ -88,8 +88,7 @@ public class MediaService extends Service implements
     }
     public Capitulos getAtualCapitulo(){
         // capituloAtual 1 maps to get(0); an index outside 1..size throws.
-        Capitulos capitulos = mCapitulos!=null ? mCapitulos.get(capituloAtual-1):null;
-        return  capitulos;
+        return mCapitulos!=null ? mCapitulos.get(capituloAtual-1):null;
     }
 
     public void setCapituloAtualPojo(Capitulos capituloAtualPojo) {
@@ -101,8 +100,7 @@ public class MediaService extends Service implements
      * @return total de capitulos, 0 quando não preenchida.
      */
     public int getTotalCapitulos() {
-        int size = mCapitulos != null ? mCapitulos.size() : 0;
-        return size;
+        return mCapitulos != null ? mCapitulos.size() : 0;
     }
 
     public int getCapituloAtual() {
