@@ -55,7 +55,7 @@ public class MediaService extends Service implements
     /**
      * Written only by isPlaying(), so it always holds the last broadcast "isPlaying" value.
      */
-    private static boolean serviceStremingISruning = false;
+    private static boolean serviceStreamingIsRunning = false;
 
     // Indica que a reprodução foi iniciada por play(String).
     public static boolean PLAYLIST_START = false;
@@ -295,7 +295,7 @@ public class MediaService extends Service implements
             Log.d(TAG, "proximo() - capituloAtual: " + capituloAtual);
         }else{
             //escreve no broadcast que a playlist acabou
-            isPlaying(serviceStremingISruning, "fimLista",103);
+            isPlaying(serviceStreamingIsRunning, "fimLista",103);
         }
     }
 
@@ -319,7 +319,7 @@ public class MediaService extends Service implements
             Log.d(TAG, "anterior() - capituloAtual: " + capituloAtual);
         }else{
             //escreve no broadcast que está no início da playlist
-            isPlaying(serviceStremingISruning, "InioLista",104);
+            isPlaying(serviceStreamingIsRunning, "InioLista",104);
         }
     }
 
@@ -328,7 +328,7 @@ public class MediaService extends Service implements
      * Reports the last broadcast value, not a query of the MediaPlayer.
      */
     public static boolean MPIsPlaying(){
-        return serviceStremingISruning;
+        return serviceStreamingIsRunning;
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -377,13 +377,13 @@ public class MediaService extends Service implements
 
             setCapituloAtualPojo(mCapitulos.get(capituloAtual - 1));
             // So the 101 broadcast carries false; the true state follows from onPrepared.
-            serviceStremingISruning = false;
+            serviceStreamingIsRunning = false;
             play();
-            isPlaying(serviceStremingISruning, "onCompletion",101);
+            isPlaying(serviceStreamingIsRunning, "onCompletion",101);
         }else{
             //fim da playlist.
             capituloAtual = 1;
-            isPlaying(serviceStremingISruning, "onCompletion",102);
+            isPlaying(serviceStreamingIsRunning, "onCompletion",102);
         }
     }
 
@@ -443,7 +443,7 @@ public class MediaService extends Service implements
         // Sent with the previous isPlaying value, before the motivo 1 broadcast below sets it
         // true.
         if(PLAYLIST_START){
-            isPlaying(serviceStremingISruning, "playlistStart",300);
+            isPlaying(serviceStreamingIsRunning, "playlistStart",300);
         }
 
         if(currentapiVersion == Build.VERSION_CODES.GINGERBREAD_MR1){
@@ -504,7 +504,7 @@ public class MediaService extends Service implements
     private void isPlaying(boolean b, String msg, int motivo){
         //manda msg que o media está em reprodução.
         Intent intent = new Intent("status");
-        serviceStremingISruning = b;
+        serviceStreamingIsRunning = b;
         intent.putExtra("isPlaying", b);
         intent.putExtra("msg", msg);
         intent.putExtra("motivo", motivo);
