@@ -16,6 +16,7 @@ import ag.uny.ouvindoabiblia.service.MediaService.PlayerStates;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -207,10 +208,10 @@ public class PlaybackTest {
     @Test
     public void bufferingFocusAndErrorsReachThePanelAndTheService() {
         pick(0);
-        shadowOf(host.service.getMediaPlay()).invokeInfoListener(701, 0);
+        shadowOf(host.service.getMediaPlay()).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         Host.waitUntil(() -> true);
         assertTrue(visible(activity.findViewById(R.id.loadingMediaBg)));
-        shadowOf(host.service.getMediaPlay()).invokeInfoListener(702, 0);
+        shadowOf(host.service.getMediaPlay()).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
         Host.waitUntil(() -> true);
         assertFalse(visible(activity.findViewById(R.id.loadingMediaBg)));
 
@@ -230,7 +231,7 @@ public class PlaybackTest {
         Host.waitUntil(() -> MediaService.state == PlayerStates.PLAYING && host.service.getMediaPlay().isPlaying());
         host.assertPlaying(Host.BACKEND + "audio/rute/1.mp3");
 
-        shadowOf(host.service.getMediaPlay()).invokeErrorListener(1, -1004);
+        shadowOf(host.service.getMediaPlay()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         assertEquals(PlayerStates.STOPPED, MediaService.state);
         assertNull(host.service.getMediaPlay());
         assertSame(host.service, shadowOf(audio).getLastAbandonedAudioFocusListener());
